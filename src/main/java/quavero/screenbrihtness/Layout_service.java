@@ -124,7 +124,7 @@ static boolean is_service_runing = false;
 	
 	expandedLinearLayout =  (LinearLayout) inflater.inflate(R.layout.expanded_seek_bar_layout, null);
 	seekBar = (SeekBar) expandedLinearLayout.findViewById(R.id.seekBar1);
-	seekBar.setProgress(saved_alpha);
+	adjust_seek_bar_progress();
 	expanded_layoutImageButton =  (ImageButton) expandedLinearLayout.findViewById(R.id.imageButton1);
 	
 	closed_image_button = (ImageButton) inflater.inflate(R.layout.image_button, null);
