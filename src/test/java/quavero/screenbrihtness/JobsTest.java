@@ -176,7 +176,7 @@ public class JobsTest extends AppHost {
 	}
 
 	@Test
-	public void adsLoadAndTheInterstitialShowsOncePerScreen() {
+	public void adsLoadAndTheInterstitialShowsWhenTheFilterGoesOn() {
 		MainActivity activity = openMain();
 		assertNotNull(activity.findViewById(R.id.adView).getBackground());
 		activity.findViewById(R.id.toggleButton1).performClick();
