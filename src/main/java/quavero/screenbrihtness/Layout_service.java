@@ -316,8 +316,10 @@ static boolean is_service_runing = false;
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		// A missing "side" extra counts as true, so the collapsed button is shown. addView fails
-		// if the view is already attached, and that failure is swallowed.
-		if (intent.getBooleanExtra("side",true)) {
+		// if the view is already attached, and that failure is swallowed. A sticky restart brings
+		// no intent, so the saved setting stands in for it.
+		boolean side = intent != null ? intent.getBooleanExtra("side",true) : sharedPreferences.getBoolean(getResources().getString(R.string.is_side_rapide_access_enabled_pref_key), true);
+		if (side) {
 			
 			try {
 				windowManager.addView(closed_image_button, params);	
@@ -325,7 +327,7 @@ static boolean is_service_runing = false;
 			} catch (Exception e) {
 			}
 			
-			}else if (!intent.getBooleanExtra("side",true)) {
+			}else if (!side) {
 				// Either control may be attached at that moment, so each removal is tried on its
 				// own.
 				try {
@@ -387,6 +389,7 @@ static boolean is_service_runing = false;
 		windowManager=null;
 		light_filter_layout_params = null;
 		filter_Layout = null;
+		seekBar = null;
 		if (MainActivity.compoundButton != null) {
 			try {
 				if (MainActivity.compoundButton.isChecked()) {

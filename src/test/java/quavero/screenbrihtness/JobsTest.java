@@ -126,6 +126,9 @@ public class JobsTest extends AppHost {
 		hostServices();
 		assertFalse(prefs().getBoolean("is_side_rapide_access_enabled_pref_key", true));
 		assertFalse(shows(running.closed_image_button));
+		// The system restarts a killed sticky service with no intent; the saved setting holds.
+		running.onStartCommand(null, 0, 2);
+		assertFalse(shows(running.closed_image_button));
 		sideSwitch.performClick();
 		hostServices();
 		assertTrue(shows(running.closed_image_button));
