@@ -80,7 +80,7 @@ static boolean is_service_runing = false;
 	
 	// Brightness falls by 0.05 per step and reaches the 0.01 floor at 20 and above. For example,
 	// 10 gives 0.5 and the default 25 gives -0.25, which becomes 0.01.
-	float x = 1.0f - ((float)saved_alpha/20.0f);
+	float x = 1.0f - (saved_alpha/20.0f);
 	if (x < 0.01) {
 		x = 0.01f;
 	}

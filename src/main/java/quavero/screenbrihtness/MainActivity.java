@@ -176,7 +176,7 @@ public class MainActivity extends ActionBarActivity {
 						if (Layout_service.light_filter_layout_params != null) {
 							// Brightness falls as progress rises, for example progress 10 gives 1
 							// - 10/20 = 0.5.
-							float x = (float) (1f - (progress / 20f));
+							float x = 1f - (progress / 20f);
 							// Progress 20 and above would give 0 or less, so the value is floored
 							// at 0.01 to stay positive.
 							if (x < 0.01) {
@@ -215,7 +215,7 @@ public class MainActivity extends ActionBarActivity {
 							if (x > 85) {
 								x = 85;
 							}
-							calculated_alpha = (int) ((x * 255) / 100);
+							calculated_alpha = (x * 255) / 100;
 							int layout_new_color = Color.argb(calculated_alpha,
 									Color.red(Layout_service.filter_color),
 									Color.green(Layout_service.filter_color),
@@ -309,7 +309,7 @@ public class MainActivity extends ActionBarActivity {
 						.getString(R.string.saved_alpha_pref_key), 25);
 				if (saved_alpha > 85)
 					saved_alpha = 85;
-				int calculated_alpha = (int) ((saved_alpha * 255) / 100);
+				int calculated_alpha = (saved_alpha * 255) / 100;
 				String string = (String) parent.getItemAtPosition(position);
 				if (string.equals(getResources().getString(R.string.brown))) {
 					editor.putString(
