@@ -327,7 +327,7 @@ static boolean is_service_runing = false;
 			} catch (Exception e) {
 			}
 			
-			}else if (!side) {
+			}else {
 				// Either control may be attached at that moment, so each removal is tried on its
 				// own.
 				try {
@@ -353,8 +353,6 @@ static boolean is_service_runing = false;
 	
 	
 	private void adjust_seek_bar_progress(){
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
 		int saved_progeress = sharedPreferences.getInt(getResources().getString(R.string.saved_alpha_pref_key), 25);
 		
 		seekBar.setProgress(saved_progeress);
@@ -401,9 +399,6 @@ static boolean is_service_runing = false;
 		}
 		
 		// show note
-		SharedPreferences sharedPreferences = PreferenceManager
-				.getDefaultSharedPreferences(getApplicationContext());
-		
 		boolean display_note = sharedPreferences.getBoolean(getResources().getString(R.string.is_show_note_enabled_pref_key), true);
 		
 		if (display_note) {

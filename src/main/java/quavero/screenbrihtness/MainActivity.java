@@ -208,14 +208,13 @@ public class MainActivity extends ActionBarActivity {
 
 						if (Layout_service.filter_Layout != null) {
 							int calculated_alpha;
-							int x = progress;
 							// Alpha is capped at 85 percent so the overlay never becomes fully
 							// opaque. For example 85 * 255 / 100 = 216, and the default 25 gives
 							// 63 with integer division.
-							if (x > 85) {
-								x = 85;
+							if (progress > 85) {
+								progress = 85;
 							}
-							calculated_alpha = (x * 255) / 100;
+							calculated_alpha = (progress * 255) / 100;
 							int layout_new_color = Color.argb(calculated_alpha,
 									Color.red(Layout_service.filter_color),
 									Color.green(Layout_service.filter_color),
@@ -358,8 +357,6 @@ public class MainActivity extends ActionBarActivity {
 
 	protected void onResume() {
 		super.onResume();
-		final SharedPreferences sharedPreferences = PreferenceManager
-				.getDefaultSharedPreferences(getApplicationContext());
 		int saved_alpha = sharedPreferences.getInt(
 				getResources().getString(R.string.saved_alpha_pref_key), 25);
 		// A programmatic setProgress reports fromUser false, so this only moves the bar and
