@@ -80,11 +80,11 @@ static boolean is_service_runing = false;
 	
 	// Brightness falls by 0.05 per step and reaches the 0.01 floor at 20 and above. For example,
 	// 10 gives 0.5 and the default 25 gives -0.25, which becomes 0.01.
-	float x = 1.0f - (saved_alpha/20.0f);
-	if (x < 0.01) {
-		x = 0.01f;
+	float brightness = 1.0f - (saved_alpha/20.0f);
+	if (brightness < 0.01) {
+		brightness = 0.01f;
 	}
-	light_filter_layout_params.screenBrightness = x;
+	light_filter_layout_params.screenBrightness = brightness;
 	
 	
 	// The cap applies only to the alpha. The brightness above and the seek bar below use the
@@ -191,11 +191,11 @@ static boolean is_service_runing = false;
 		// drag rewrites the preference and pushes the value to the activity's bar.
 		if (fromUser) {
 			
-			float x = 1.0f - ((float)progress/20);
-			if (x < 0.01) {
-				x = 0.01f;
+			float brightness = 1.0f - ((float)progress/20);
+			if (brightness < 0.01) {
+				brightness = 0.01f;
 			}
-			light_filter_layout_params.screenBrightness = x;
+			light_filter_layout_params.screenBrightness = brightness;
 			
 			try {
 				
@@ -300,10 +300,10 @@ static boolean is_service_runing = false;
 		}
 		
 		// This keeps the activity's switch in step when the service is started from elsewhere.
-		if (MainActivity.compoundButton != null) {
+		if (MainActivity.service_compoundButton != null) {
 			try {
-				if (!MainActivity.compoundButton.isChecked()) {
-					MainActivity.compoundButton.setChecked(true);
+				if (!MainActivity.service_compoundButton.isChecked()) {
+					MainActivity.service_compoundButton.setChecked(true);
 				}
 			} catch (Exception e) {
 				
@@ -388,10 +388,10 @@ static boolean is_service_runing = false;
 		light_filter_layout_params = null;
 		filter_Layout = null;
 		seekBar = null;
-		if (MainActivity.compoundButton != null) {
+		if (MainActivity.service_compoundButton != null) {
 			try {
-				if (MainActivity.compoundButton.isChecked()) {
-					MainActivity.compoundButton.setChecked(false);		
+				if (MainActivity.service_compoundButton.isChecked()) {
+					MainActivity.service_compoundButton.setChecked(false);		
 				}
 			} catch (Exception e) {
 				

@@ -38,7 +38,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class MainActivity extends ActionBarActivity {
 
 	// switch_button
-	static CompoundButton compoundButton;
+	static CompoundButton service_compoundButton;
 	/**
 	 * Static so other classes can reach the views. They are cleared in onDestroy so a destroyed
 	 * activity's views are not kept alive.
@@ -85,11 +85,11 @@ public class MainActivity extends ActionBarActivity {
 				.getDefaultSharedPreferences(getApplicationContext());
 		// **************** switch button *****************
 
-		compoundButton = (CompoundButton) findViewById(R.id.toggleButton1);
+		service_compoundButton = (CompoundButton) findViewById(R.id.toggleButton1);
 		// The switch shows the service state at creation time only. The listener is attached after
 		// this call, so it does not fire here.
-		compoundButton.setChecked(Layout_service.is_service_runing);
-		compoundButton
+		service_compoundButton.setChecked(Layout_service.is_service_runing);
+		service_compoundButton
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
@@ -176,13 +176,13 @@ public class MainActivity extends ActionBarActivity {
 						if (Layout_service.light_filter_layout_params != null) {
 							// Brightness falls as progress rises, for example progress 10 gives 1
 							// - 10/20 = 0.5.
-							float x = 1f - (progress / 20f);
+							float brightness = 1f - (progress / 20f);
 							// Progress 20 and above would give 0 or less, so the value is floored
 							// at 0.01 to stay positive.
-							if (x < 0.01) {
-								x = 0.01f;
+							if (brightness < 0.01) {
+								brightness = 0.01f;
 							}
-							Layout_service.light_filter_layout_params.screenBrightness = x;
+							Layout_service.light_filter_layout_params.screenBrightness = brightness;
 							try {
 								Layout_service.windowManager.updateViewLayout(
 										Layout_service.filter_Layout,
@@ -383,7 +383,7 @@ public class MainActivity extends ActionBarActivity {
 	protected void onDestroy() {
 		// Clears the static references before the activity goes away.
 		seekBar = null;
-		compoundButton = null;
+		service_compoundButton = null;
 		super.onDestroy();
 	}
 

@@ -40,7 +40,7 @@ public abstract class AppHost {
 	@After
 	public void clearStatics() {
 		MainActivity.seekBar = null;
-		MainActivity.compoundButton = null;
+		MainActivity.service_compoundButton = null;
 		Layout_service.is_service_runing = false;
 		Layout_service.windowManager = null;
 		Layout_service.light_filter_layout_params = null;

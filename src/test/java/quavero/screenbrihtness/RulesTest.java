@@ -60,12 +60,12 @@ public class RulesTest extends AppHost {
 			shows(spinner);
 			assertEquals(codes[position], prefs().getString("saved_color_pref_key", null));
 			assertEquals(position, ((Spinner) openMain().findViewById(R.id.spinner1)).getSelectedItemPosition());
-			MainActivity.compoundButton.performClick();
+			MainActivity.service_compoundButton.performClick();
 			hostServices();
 			assertEquals(colours[position], overlayColor() | 0xFF000000);
 			slide(MainActivity.seekBar, 50);
 			assertEquals(colours[position] & 0x00FFFFFF | 127 << 24, overlayColor());
-			MainActivity.compoundButton.performClick();
+			MainActivity.service_compoundButton.performClick();
 			hostServices();
 		}
 	}
@@ -93,7 +93,7 @@ public class RulesTest extends AppHost {
 		running.closed_image_button.performClick();
 		assertTrue(shows(running.expandedLinearLayout));
 
-		((CompoundButton) MainActivity.compoundButton.getRootView().findViewById(R.id.toggleButton3)).performClick();
+		((CompoundButton) MainActivity.service_compoundButton.getRootView().findViewById(R.id.toggleButton3)).performClick();
 		hostServices();
 		assertFalse(shows(running.closed_image_button));
 		assertFalse(shows(running.expandedLinearLayout));
