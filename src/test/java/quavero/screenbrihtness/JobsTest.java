@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import java.lang.reflect.Method;
 import org.junit.Test;
 
-/** One test for each job in JOBS.md, in its order. */
+/** One test for each thing a user does with the app. */
 public class JobsTest extends AppHost {
 
 	@Test
